@@ -174,7 +174,7 @@ public class DESPasswordManager {
 		try {
 			KeyGenerator generator = KeyGenerator.getInstance("AES");
 			generator.init(new SecureRandom());
-			key = generator.generateKey();
+			Key key = generator.generateKey();
 
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("SecretAESKey.ser"));
 			out.writeObject(key);
