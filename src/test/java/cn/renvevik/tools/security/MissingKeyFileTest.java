@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Error path 10; a JVM of its own, as the manager loads its key once. */
+/** A missing key resource: encrypting logs it and returns the input unchanged. A JVM of its own, as the manager loads its key once. */
 class MissingKeyFileTest {
 
     @Test

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: a key resource of the caller's own; a JVM of its own, as the manager loads its key once. */
+/** A key resource of the caller's own, given to getInstance. A JVM of its own, as the manager loads its key once. */
 class OwnKeyFileTest {
 
     @Test

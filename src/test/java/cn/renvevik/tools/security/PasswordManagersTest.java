@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 4 and 6-8 and error path 9, with the project's own key files. */
+/** The library calls and the decrypt error path, with the project's own key files. */
 class PasswordManagersTest {
     private final AESPasswordManager aes = AESPasswordManager.getInstance();
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-3: the three programs, run as users run them, from the working folder target/. */
+/** The three programs, run as users run them, from the working folder target/. */
 class ProgramsTest {
     private static final List<String> PASSWORDS = List.of("1234567891", "1234567892", "1234567893", "1234567894",
             "abcde12345", "abcde123", "asdfsdf234", "aaaaaaaa");
